@@ -1,0 +1,9 @@
+package app.update;
+
+import android.content.DialogInterface;
+
+public final class DismissClickListener implements DialogInterface.OnClickListener {
+    @Override public final void onClick(DialogInterface dialog, int which) {
+        UpdateManager.updateDir = null;
+    }
+}

@@ -1,0 +1,42 @@
+package app.update;
+
+import android.webkit.DownloadListener;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import art.lumoai.app.MainActivity;
+
+import kotlin.text.StringsKt;
+
+public final class DownloadHandler implements DownloadListener {
+    public final MainActivity activity;
+
+    public DownloadHandler(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override // android.webkit.DownloadListener
+    public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+        if (url.startsWith("blob:")) {
+            // Blob URLs only resolve inside the page, so the page reads the data and hands it back through the JS bridge.
+            String escapedBlobUrl = url.replace("'", "\\'");
+            String escapedMime = (mimetype != null ? mimetype : "").replace("'", "\\'");
+            String js = "\n            (function(){\n              fetch('" + escapedBlobUrl + "')\n                .then(function(r){ return r.blob(); })\n                .then(function(b){\n                  var reader = new FileReader();\n                  reader.onloadend = function(){\n                    if (window.LumoAndroid && reader.result) {\n                      window.LumoAndroid.saveBase64Media(String(reader.result), '', b.type || '" + escapedMime + "');\n                    }\n                  };\n                  reader.readAsDataURL(b);\n                })\n                .catch(function(){});\n            })();\n        ";
+            String trimmedJs = StringsKt.trimIndent(js);
+            MainActivity mainActivity = this.activity;
+            WebView effectiveWebView = mainActivity.webView;
+            effectiveWebView.evaluateJavascript(trimmedJs, null);
+            return;
+        }
+        if (url.startsWith("data:")) {
+            MediaBridge mediaBridge = this.activity.mediaBridge;
+            mediaBridge.saveBase64Media(url, null, mimetype);
+            return;
+        }
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            Toast.makeText(this.activity, "正在保存到相册…", 0).show();
+            MediaBridge mediaBridge2 = this.activity.mediaBridge;
+            mediaBridge2.executor.execute(new SaveFromUrlTask(mediaBridge2, mimetype, url, contentDisposition, userAgent));
+        }
+    }
+}

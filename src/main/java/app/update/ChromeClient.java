@@ -9,6 +9,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import activity.result.RegisteredLauncher;
 import art.lumoai.app.MainActivity;
 
 import java.util.ArrayList;
@@ -103,9 +104,9 @@ public final class ChromeClient extends WebChromeClient {
             intent.putExtra("android.intent.extra.MIME_TYPES", (String[]) acceptMime.toArray(new String[0]));
         }
         try {
-            b.g registeredLauncher = mainActivity.activityLauncher;
+            RegisteredLauncher registeredLauncher = mainActivity.activityLauncher;
             Intent createChooser = Intent.createChooser(intent, "选择图片或视频素材");
-            registeredLauncher.K(createChooser);
+            registeredLauncher.launch(createChooser);
             return true;
         } catch (Exception e) {
             mainActivity.filePathCallback = null;

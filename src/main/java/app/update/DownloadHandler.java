@@ -36,7 +36,7 @@ public final class DownloadHandler implements DownloadListener {
         if (url.startsWith("http://") || url.startsWith("https://")) {
             Toast.makeText(this.activity, "正在保存到相册…", 0).show();
             MediaBridge mediaBridge2 = this.activity.mediaBridge;
-            mediaBridge2.executor.execute(new SaveFromUrlTask(mediaBridge2, mimetype, url, contentDisposition, userAgent));
+            mediaBridge2.executor.execute(new SaveFileTask(mediaBridge2, mimetype, url, contentDisposition, userAgent));
         }
     }
 }

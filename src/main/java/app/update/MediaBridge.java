@@ -149,6 +149,6 @@ public final class MediaBridge {
     // Called from the page's JavaScript; decoding and saving run on the background executor.
     @JavascriptInterface
     public final void saveBase64Media(final String base64Data, final String fileName, final String mimeType) {
-        this.executor.execute(new SaveBase64Task(base64Data, this, mimeType, fileName));
+        this.executor.execute(new UpdateResultTask(base64Data, this, mimeType, fileName));
     }
 }

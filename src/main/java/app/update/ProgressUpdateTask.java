@@ -34,7 +34,7 @@ public final class ProgressUpdateTask implements Runnable {
         TextView statusView = this.statusView;
         Intrinsics.checkNotNullParameter(statusView, "$statusView");
         if (dialog.isShowing()) {
-            ExecutorService executor = UpdateManager.executor;
+            ExecutorService executor = UpdateManager.ioExecutor;
             String status;
             if (totalBytes > 0) {
                 int pct = RangesKt.coerceAtMost((int) ((downloadedBytes * 100) / totalBytes), 100);

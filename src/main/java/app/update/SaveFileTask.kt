@@ -21,8 +21,8 @@ class SaveFileTask(
 ) : Runnable {
     override fun run() {
         val message = try {
-            val mime = owner.resolveMimeType(baseDir, url)
-            val fileName = owner.generateFileName(url, clientFileName, mime)
+            val mime = MediaBridge.resolveMimeType(baseDir, url)
+            val fileName = MediaBridge.generateFileName(url, clientFileName, mime)
             val connection = (URL(url).openConnection() as HttpURLConnection).apply {
                 connectTimeout = 20_000
                 readTimeout = 60_000
@@ -32,7 +32,7 @@ class SaveFileTask(
                 }
                 // Sends the WebView's cookies for this URL, so downloads that need a login session
                 // still work.
-                CookieManager.getInstance().getCookie(url)?.takeIf { it.isNotBlank() }?.let {
+                CookieManager.getInstance().getCookie(this@SaveFileTask.url)?.takeIf { it.isNotBlank() }?.let {
                     setRequestProperty("Cookie", it)
                 }
             }
@@ -42,11 +42,11 @@ class SaveFileTask(
                 connection.responseCode !in 200..299 -> "下载失败（HTTP ${connection.responseCode}）"
                 else -> {
                     val responseMime = connection.contentType ?: mime
-                    val finalMime = owner.resolveMimeType(responseMime, url)
+                    val finalMime = MediaBridge.resolveMimeType(responseMime, url)
                     connection.inputStream.use { stream ->
                         owner.saveStream(stream, fileName, finalMime)
                     }
-                    owner.savedMessage(finalMime, fileName)
+                    MediaBridge.savedMessage(finalMime, fileName)
                 }
             }
         } catch (e: Exception) {

@@ -2,7 +2,7 @@
  * Downloads an update package in the background and hands it to the system installer.
  * startDownload claims the single download slot through downloading, builds a dialog holding a
  * status text and progress bar, and passes those views with a per-download cancel flag to a
- * DownloadTask on downloadExecutor. openConnection2 follows redirects itself, hop by hop.
+ * DownloadTask on downloadExecutor. openConnection follows redirects itself, hop by hop.
  * clearOldUpdates deletes stale files under cache/updates, but only when updateDir is unset and no
  * download is running. installApk opens a finished file with the installer.
  */
@@ -21,6 +21,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import alert.AlertBuilder
 import androidx.core.content.FileProvider
 import java.io.File
 import java.io.IOException
@@ -34,24 +35,24 @@ import java.util.concurrent.atomic.AtomicBoolean
  * 应用自更新：后台下载更新包，并拉起系统安装器。
  */
 object UpdateManager {
-    val ioExecutor = Executors.newSingleThreadExecutor()
+    @JvmField val ioExecutor = Executors.newSingleThreadExecutor()
     /**
      * Being single-threaded, this executor queues tasks and runs them one at a time.
      */
     val downloadExecutor = Executors.newSingleThreadExecutor()
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
     /** 下载同一时间只允许 1 个任务。 */
-    val downloading = AtomicBoolean(false)
+    @JvmField val downloading = AtomicBoolean(false)
 
     /** 已确定的更新目录；非 null 时不做过期清理。 */
-    @Volatile var updateDir: File? = null
+    @JvmField @Volatile var updateDir: File? = null
 
     /**
      * 清理 cache/updates 目录里超过 24 小时未修改的旧文件。
      * 更新目录已确定或正在下载时跳过。
      */
-    fun clearOldUpdates(context: Context) {
+    @JvmStatic fun clearOldUpdates(context: Context) {
         // Skipping here keeps files from being deleted while an update directory is chosen or a
         // download may still be writing.
         if (updateDir != null || downloading.get()) return
@@ -75,11 +76,11 @@ object UpdateManager {
      * Divides by 2^20, so 5,242,880 bytes gives "5.00 MB". Locale.US keeps the decimal point a
      * dot.
      */
-    fun formatMegabytes(bytes: Long): String =
+    @JvmStatic fun formatMegabytes(bytes: Long): String =
         String.format(Locale.US, "%.2f MB", bytes / (1_048_576.0))
 
     /** 通过 FileProvider 拉起系统安装器。 */
-    fun installApk(activity: Activity, file: File) {
+    @JvmStatic fun installApk(activity: Activity, file: File) {
         try {
             val uri: Uri = FileProvider.d(
                 activity,
@@ -100,8 +101,8 @@ object UpdateManager {
     /**
      * 手动跟随 301/302/303/307/308 重定向，最多 5 次。
      */
-    @Throws(IOException::class)
-    fun openConnection2(
+    @JvmStatic @Throws(IOException::class)
+    fun openConnection(
         url: String,
         connectTimeoutMs: Int,
         readTimeoutMs: Int
@@ -142,7 +143,7 @@ object UpdateManager {
     /**
      * 启动后台下载，并展示带进度的下载弹窗。
      */
-    fun startDownload(activity: Activity, info: UpdateInfo) {
+    @JvmStatic fun startDownload(activity: Activity, info: UpdateInfo) {
         // 同一时间只允许 1 个下载：重复点击只提示，不再启动新任务
         if (!downloading.compareAndSet(false, true)) {
             Toast.makeText(activity, "正在下载更新包…", Toast.LENGTH_SHORT).show()
@@ -180,18 +181,17 @@ object UpdateManager {
         container.addView(statusText)
         container.addView(bar)
 
-        val progress = F.k_2(activity).apply {
-            val params = g as f.b_2
-            params.d = "正在下载 LumoAI v${info.versionName}"
-            params.q = container
-            params.m = false
-            params.i = "取消"
+        val progress = AlertBuilder(activity).apply {
+            params.title = "正在下载 LumoAI v${info.versionName}"
+            params.view = container
+            params.cancelable = false
+            params.negativeText = "取消"
             // Cancelling only sets the flag. Whether the transfer stops depends on the task
             // checking it.
-            params.j = DialogInterface.OnClickListener { _, _ ->
+            params.negativeListener = DialogInterface.OnClickListener { _, _ ->
                 cancelled.set(true)
             }
-        }.a()
+        }.create()
         progress.show()
 
         // The task gets the application context for work that outlives the activity, plus the

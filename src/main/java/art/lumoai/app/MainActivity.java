@@ -46,7 +46,7 @@ import app.update.ChromeClient;
 import app.update.DownloadHandler;
 import app.update.MediaBridge;
 import app.update.PageClient;
-import webapp.UpdateManager;
+import app.update.UpdateManager;
 
 import java.io.File;
 import java.util.LinkedHashMap;

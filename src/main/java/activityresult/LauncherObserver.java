@@ -1,0 +1,37 @@
+package activityresult;
+
+import activity.result.ActivityResult;
+import activity.result.ContractCallbackPair;
+import activity.result.ResultCallback;
+import androidx.activity.l_2;
+import androidx.lifecycle.m_2;
+import androidx.lifecycle.t_2;
+import contracts.ResultContract;
+
+/** Sets a launcher's callback while its owner is started, and unregisters it on destroy. */
+public final class LauncherObserver implements t_2.Observer {
+    public final l_2 registry;
+    public final String key;
+    public final ResultCallback callback;
+    public final ResultContract contract;
+
+    public LauncherObserver(l_2 registry, String key, ResultCallback callback, ResultContract contract) {
+        this.registry = registry;
+        this.key = key;
+        this.callback = callback;
+        this.contract = contract;
+    }
+
+    @Override
+    public void onStateChanged(m_2 state) {
+        if (state == m_2.STARTED) {
+            registry.callbacks.put(key, new ContractCallbackPair(callback, contract));
+            ActivityResult kept = registry.pendingResults.remove(key);
+            if (kept != null) callback.onActivityResult(contract.parseResult(kept.resultCode, kept.data));
+        } else if (state == m_2.CREATED) {
+            registry.callbacks.remove(key);
+        } else if (state == m_2.DESTROYED) {
+            registry.e(key);
+        }
+    }
+}

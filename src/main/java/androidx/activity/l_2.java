@@ -1,0 +1,71 @@
+package androidx.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import activity.result.ActivityResult;
+import activity.result.ContractCallbackPair;
+import activity.result.LifecycleRecord;
+import androidx.lifecycle.t_2;
+import contracts.ResultContract;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+/** The activity-result registry: request codes by key, and results handed to their callbacks. */
+public final class l_2 {
+    /** Key to request code. */
+    public final LinkedHashMap b = new LinkedHashMap();
+    /** Key to the lifecycle record of its launcher. */
+    public final LinkedHashMap c_2 = new LinkedHashMap();
+    /** Keys launched and not yet answered. */
+    public final ArrayList d = new ArrayList();
+    public final HashMap<Integer, String> requestCodeKeys = new HashMap<>();
+    public final HashMap<String, ContractCallbackPair> callbacks = new HashMap<>();
+    /** Results that arrived while their key had no callback. */
+    public final HashMap<String, ActivityResult> pendingResults = new HashMap<>();
+    public final Activity activity;
+    private int nextRequestCode = 1;
+
+    public l_2(Activity activity) {
+        this.activity = activity;
+    }
+
+    public final void d(String key) {
+        if (b.get(key) != null) return;
+        int requestCode = nextRequestCode++;
+        b.put(key, requestCode);
+        requestCodeKeys.put(requestCode, key);
+    }
+
+    public final void b(int requestCode, ResultContract contract, Intent input) {
+        activity.startActivityForResult(input, requestCode);
+    }
+
+    public final void e(String key) {
+        // A launched key keeps its request code, so that its result can still be recognised.
+        if (!d.contains(key)) {
+            Object requestCode = b.remove(key);
+            if (requestCode != null) requestCodeKeys.remove(requestCode);
+        }
+        callbacks.remove(key);
+        pendingResults.remove(key);
+        LifecycleRecord record = (LifecycleRecord) c_2.remove(key);
+        if (record != null) {
+            for (Object observer : record.observers) record.lifecycle.remove((t_2.Observer) observer);
+            record.observers.clear();
+        }
+    }
+
+    /** Hands a result to the callback of its key, or keeps it; false when the code is not ours. */
+    public final boolean dispatchResult(int requestCode, int resultCode, Intent data) {
+        String key = requestCodeKeys.get(requestCode);
+        if (key == null) return false;
+        d.remove(key);
+        ContractCallbackPair pair = callbacks.get(key);
+        if (pair != null) pair.callback.onActivityResult(pair.contract.parseResult(resultCode, data));
+        else pendingResults.put(key, new ActivityResult(resultCode, data));
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+package androidx.lifecycle;
+
+/** The lifecycle states, in order. */
+public enum m_2 {
+    DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED
+}

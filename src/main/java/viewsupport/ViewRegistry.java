@@ -1,0 +1,7 @@
+package viewsupport;
+
+import java.util.WeakHashMap;
+
+public final class ViewRegistry {
+    public static final WeakHashMap views = new WeakHashMap();
+}

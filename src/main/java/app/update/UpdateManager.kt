@@ -39,7 +39,7 @@ object UpdateManager {
     /**
      * Being single-threaded, this executor queues tasks and runs them one at a time.
      */
-    val downloadExecutor = Executors.newSingleThreadExecutor()
+    @JvmField val downloadExecutor = Executors.newSingleThreadExecutor()
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
     /** 下载同一时间只允许 1 个任务。 */

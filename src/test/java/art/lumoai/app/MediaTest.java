@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.webkit.CookieManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;

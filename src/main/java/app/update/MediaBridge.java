@@ -121,6 +121,9 @@ public final class MediaBridge {
             }
             try (OutputStream output = output2) {
                 ByteStreamsKt.copyTo(input, output, 8192);
+            } catch (IOException | RuntimeException e) {
+                cr.delete(uri, null, null);
+                throw e;
             }
             cv.clear();
             cv.put("is_pending", 0);
@@ -138,6 +141,9 @@ public final class MediaBridge {
             File destFile = new File(folder, fileName);
             try (FileOutputStream output3 = new FileOutputStream(destFile)) {
                 ByteStreamsKt.copyTo(input, output3, 8192);
+            } catch (IOException | RuntimeException e) {
+                destFile.delete();
+                throw e;
             }
         }
     }

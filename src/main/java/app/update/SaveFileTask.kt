@@ -48,7 +48,7 @@ class SaveFileTask(
                     }
                     MediaBridge.savedMessage(finalMime, fileName)
                 }
-            }
+            }.also { connection.disconnect() }
         } catch (e: Exception) {
             "保存失败：${e.localizedMessage ?: "网络异常"}"
         }

@@ -60,7 +60,7 @@ public final class UpdateInfo {
         int result = Integer.hashCode(versionCode) * 31;
         result = (versionName.hashCode() + result) * 31;
         result = (downloadUrl.hashCode() + result) * 31;
-        result = (expectedSha256.hashCode() + result) * 31;
+        result = ((expectedSha256 == null ? 0 : expectedSha256.hashCode()) + result) * 31;
         result = (Long.hashCode(expectedBytes) + result) * 31;
         return releaseNotes.hashCode() + result;
     }

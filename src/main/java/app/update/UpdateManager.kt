@@ -108,9 +108,9 @@ object UpdateManager {
         readTimeoutMs: Int
     ): HttpURLConnection {
         var current = url
-        // Each pass opens one connection. A sixth redirect is never followed; the loop ends and
-        // the throw below runs.
-        repeat(5) {
+        // Each pass opens one connection, so five redirects are followed. A sixth redirect is never
+        // followed; the loop ends and the throw below runs.
+        repeat(6) {
             val conn = (URL(current).openConnection() as HttpURLConnection).apply {
                 // Redirects are handled in this loop because automatic following does not cross
                 // between http and https.

@@ -4,7 +4,7 @@ import activity.result.ActivityResult;
 import activity.result.ContractCallbackPair;
 import activity.result.ResultCallback;
 import androidx.activity.l_2;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.t_2;
 import contracts.ResultContract;
 
@@ -23,14 +23,14 @@ public final class LauncherObserver implements t_2.Observer {
     }
 
     @Override
-    public void onStateChanged(m_2 state) {
-        if (state == m_2.STARTED) {
+    public void onStateChanged(Lifecycle.State state) {
+        if (state == Lifecycle.State.STARTED) {
             registry.callbacks.put(key, new ContractCallbackPair(callback, contract));
             ActivityResult kept = registry.pendingResults.remove(key);
             if (kept != null) callback.onActivityResult(contract.parseResult(kept.resultCode, kept.data));
-        } else if (state == m_2.CREATED) {
+        } else if (state == Lifecycle.State.CREATED) {
             registry.callbacks.remove(key);
-        } else if (state == m_2.DESTROYED) {
+        } else if (state == Lifecycle.State.DESTROYED) {
             registry.e(key);
         }
     }

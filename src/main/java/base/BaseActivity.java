@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.activity.l_2;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.t_2;
 
 import java.util.ArrayList;
@@ -58,36 +58,36 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         for (ContextReadyListener listener : contextListeners) listener.onContextAvailable(this);
         super.onCreate(savedInstanceState);
-        lifecycleRegistry.moveTo(m_2.CREATED);
+        lifecycleRegistry.moveTo(Lifecycle.State.CREATED);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycleRegistry.moveTo(m_2.STARTED);
+        lifecycleRegistry.moveTo(Lifecycle.State.STARTED);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleRegistry.moveTo(m_2.RESUMED);
+        lifecycleRegistry.moveTo(Lifecycle.State.RESUMED);
     }
 
     @Override
     protected void onPause() {
-        lifecycleRegistry.moveTo(m_2.STARTED);
+        lifecycleRegistry.moveTo(Lifecycle.State.STARTED);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        lifecycleRegistry.moveTo(m_2.CREATED);
+        lifecycleRegistry.moveTo(Lifecycle.State.CREATED);
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        lifecycleRegistry.moveTo(m_2.DESTROYED);
+        lifecycleRegistry.moveTo(Lifecycle.State.DESTROYED);
         super.onDestroy();
     }
 

@@ -75,7 +75,7 @@ public final class MainActivity extends BaseActivity {
         String key = "activity_rq#" + nextLocalRequestCode.getAndIncrement();
         t_2 lifecycle = this.lifecycleRegistry;
         // Registration is only allowed before the owner reaches STARTED.
-        if (lifecycle.c_2.compareTo(androidx.lifecycle.m_2.STARTED) >= 0) {
+        if (lifecycle.c_2.compareTo(androidx.lifecycle.Lifecycle.State.STARTED) >= 0) {
             throw new IllegalStateException("LifecycleOwner " + this + " is attempting to register while current state is "
                     + lifecycle.c_2 + ". LifecycleOwners must call register before they are STARTED.");
         }

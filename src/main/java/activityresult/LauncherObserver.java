@@ -5,11 +5,11 @@ import activity.result.ContractCallbackPair;
 import activity.result.ResultCallback;
 import androidx.activity.l_2;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.t_2;
+import base.LifecycleRegistry;
 import contracts.ResultContract;
 
 /** Sets a launcher's callback while its owner is started, and unregisters it on destroy. */
-public final class LauncherObserver implements t_2.Observer {
+public final class LauncherObserver implements LifecycleRegistry.Observer {
     public final l_2 registry;
     public final String key;
     public final ResultCallback callback;

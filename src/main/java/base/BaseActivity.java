@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import androidx.activity.l_2;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.t_2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -22,7 +21,7 @@ public class BaseActivity extends Activity {
     public final SavedStateController savedStateRegistryController = new SavedStateController();
     public final l_2 activityResultRegistry = new l_2(this);
     public final AtomicInteger nextLocalRequestCode = new AtomicInteger();
-    public final t_2 lifecycleRegistry = new t_2();
+    public final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry();
     private final ArrayList<ContextReadyListener> contextListeners = new ArrayList<>();
     private final BackDispatcher backDispatcher = new BackDispatcher();
 

@@ -1,6 +1,6 @@
 package activity.result;
 
-import androidx.lifecycle.t_2;
+import base.LifecycleRegistry;
 
 import java.util.ArrayList;
 
@@ -12,14 +12,14 @@ public final class LifecycleRecord {
     /**
      * Жизненный цикл владельца.
      */
-    public final t_2 lifecycle;
+    public final LifecycleRegistry lifecycle;
 
     /**
      * Зарегистрированные наблюдатели.
      */
     public final ArrayList observers;
 
-    public LifecycleRecord(t_2 lifecycle
+    public LifecycleRecord(LifecycleRegistry lifecycle
     ) {
         this.lifecycle = lifecycle;
         this.observers = new ArrayList<>();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import activity.result.ActivityResult;
 import activity.result.ContractCallbackPair;
 import activity.result.LifecycleRecord;
-import androidx.lifecycle.t_2;
+import base.LifecycleRegistry;
 import contracts.ResultContract;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public final class l_2 {
         pendingResults.remove(key);
         LifecycleRecord record = (LifecycleRecord) c_2.remove(key);
         if (record != null) {
-            for (Object observer : record.observers) record.lifecycle.remove((t_2.Observer) observer);
+            for (Object observer : record.observers) record.lifecycle.remove((LifecycleRegistry.Observer) observer);
             record.observers.clear();
         }
     }

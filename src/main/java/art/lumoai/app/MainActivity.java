@@ -22,10 +22,10 @@ import android.widget.ProgressBar;
 import androidx.activity.l_2;
 import androidx.fragment.app.D;
 import androidx.fragment.app.z_2;
-import androidx.lifecycle.t_2;
 
 import base.BaseActivity;
 import base.ContextReadyListener;
+import base.LifecycleRegistry;
 
 import compat.WindowInsetsConfig;
 
@@ -73,11 +73,11 @@ public final class MainActivity extends BaseActivity {
         ActivityResultHandler callback = new ActivityResultHandler(this);
         l_2 registry = activityResultRegistry;
         String key = "activity_rq#" + nextLocalRequestCode.getAndIncrement();
-        t_2 lifecycle = this.lifecycleRegistry;
+        LifecycleRegistry lifecycle = this.lifecycleRegistry;
         // Registration is only allowed before the owner reaches STARTED.
-        if (lifecycle.c_2.compareTo(androidx.lifecycle.Lifecycle.State.STARTED) >= 0) {
+        if (lifecycle.currentState.compareTo(androidx.lifecycle.Lifecycle.State.STARTED) >= 0) {
             throw new IllegalStateException("LifecycleOwner " + this + " is attempting to register while current state is "
-                    + lifecycle.c_2 + ". LifecycleOwners must call register before they are STARTED.");
+                    + lifecycle.currentState + ". LifecycleOwners must call register before they are STARTED.");
         }
         registry.d(key);
         LinkedHashMap records = registry.c_2;
@@ -86,7 +86,7 @@ public final class MainActivity extends BaseActivity {
             record = new LifecycleRecord(lifecycle);
         }
         LauncherObserver observer = new LauncherObserver(registry, key, callback, contract);
-        record.lifecycle.a(observer);
+        record.lifecycle.addObserver(observer);
         record.observers.add(observer);
         records.put(key, record);
         this.activityLauncher = new RegisteredLauncher(registry, key, contract);

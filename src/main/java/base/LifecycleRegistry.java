@@ -1,17 +1,19 @@
-package androidx.lifecycle;
+package base;
+
+import androidx.lifecycle.Lifecycle;
 
 import java.util.ArrayList;
 
-/** The activity's lifecycle: its current state ({@link #c_2}) and the observers told of each move. */
-public final class t_2 {
-    public Lifecycle.State c_2 = Lifecycle.State.INITIALIZED;
+/** The activity's lifecycle: its current state ({@link #currentState}) and the observers told of each move. */
+public final class LifecycleRegistry {
+    public Lifecycle.State currentState = Lifecycle.State.INITIALIZED;
     private final ArrayList<Observer> observers = new ArrayList<>();
 
     public interface Observer {
         void onStateChanged(Lifecycle.State state);
     }
 
-    public final void a(Observer observer) {
+    public final void addObserver(Observer observer) {
         observers.add(observer);
     }
 
@@ -20,7 +22,7 @@ public final class t_2 {
     }
 
     public final void moveTo(Lifecycle.State state) {
-        c_2 = state;
+        currentState = state;
         for (Observer observer : new ArrayList<>(observers)) observer.onStateChanged(state);
     }
 }

@@ -1,21 +1,21 @@
 package activityresult;
 
 import activity.result.ActivityResult;
+import activity.result.ActivityResultRegistry;
 import activity.result.ContractCallbackPair;
 import activity.result.ResultCallback;
-import androidx.activity.l_2;
 import androidx.lifecycle.Lifecycle;
 import base.LifecycleRegistry;
 import contracts.ResultContract;
 
 /** Sets a launcher's callback while its owner is started, and unregisters it on destroy. */
 public final class LauncherObserver implements LifecycleRegistry.Observer {
-    public final l_2 registry;
+    public final ActivityResultRegistry registry;
     public final String key;
     public final ResultCallback callback;
     public final ResultContract contract;
 
-    public LauncherObserver(l_2 registry, String key, ResultCallback callback, ResultContract contract) {
+    public LauncherObserver(ActivityResultRegistry registry, String key, ResultCallback callback, ResultContract contract) {
         this.registry = registry;
         this.key = key;
         this.callback = callback;
@@ -31,7 +31,7 @@ public final class LauncherObserver implements LifecycleRegistry.Observer {
         } else if (state == Lifecycle.State.CREATED) {
             registry.callbacks.remove(key);
         } else if (state == Lifecycle.State.DESTROYED) {
-            registry.e(key);
+            registry.unregister(key);
         }
     }
 }

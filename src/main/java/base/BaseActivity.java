@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.activity.l_2;
+import activity.result.ActivityResultRegistry;
 import androidx.lifecycle.Lifecycle;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import state.DelegateStateProvider;
  */
 public class BaseActivity extends Activity {
     public final SavedStateController savedStateRegistryController = new SavedStateController();
-    public final l_2 activityResultRegistry = new l_2(this);
+    public final ActivityResultRegistry activityResultRegistry = new ActivityResultRegistry(this);
     public final AtomicInteger nextLocalRequestCode = new AtomicInteger();
     public final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry();
     private final ArrayList<ContextReadyListener> contextListeners = new ArrayList<>();

@@ -2,7 +2,6 @@ package activity.result;
 
 import android.content.Intent;
 
-import androidx.activity.l_2;
 import androidx.fragment.app.D;
 
 import contracts.ResultContract;
@@ -16,26 +15,26 @@ import java.util.LinkedHashMap;
  */
 public final class RegisteredLauncher extends ResultContract {
 
-    public final l_2 activityRegistry;
+    public final ActivityResultRegistry activityRegistry;
 
     public final String key;
 
     public final ResultContract contract;
 
     public final void launch(Object input) {
-        l_2 registry = this.activityRegistry;
+        ActivityResultRegistry registry = this.activityRegistry;
         String key = this.key;
         ResultContract contract = this.contract;
-        LinkedHashMap keyToRcMap = registry.b;
+        LinkedHashMap keyToRcMap = registry.keyToRequestCode;
         Object requestCodeObj = keyToRcMap.get(key);
 
         if (requestCodeObj != null) {
             int requestCode = ((Number) requestCodeObj).intValue();
-            ArrayList pendingKeys = registry.d;
+            ArrayList pendingKeys = registry.launchedKeys;
             pendingKeys.add(key);
 
             try {
-                registry.b(requestCode, contract, (Intent) input);
+                registry.onLaunch(requestCode, contract, (Intent) input);
                 return;
             } catch (Exception e) {
                 pendingKeys.remove(key);
@@ -47,7 +46,7 @@ public final class RegisteredLauncher extends ResultContract {
                 + contract + " and input " + input + ". You must ensure the ActivityResultLauncher is registered before calling launch().");
     }
 
-    public RegisteredLauncher(l_2 activityRegistry, String str,
+    public RegisteredLauncher(ActivityResultRegistry activityRegistry, String str,
                               D contract) {
         this.activityRegistry = activityRegistry;
         this.key = str;

@@ -1,7 +1,5 @@
 package activity.result;
 
-import androidx.activity.l_2;
-
 import contracts.ResultContract;
 
 /**
@@ -10,15 +8,15 @@ import contracts.ResultContract;
  */
 public final class UnregisterLauncher extends ResultContract {
 
-    public final l_2 activityRegistry;
+    public final ActivityResultRegistry activityRegistry;
 
     public final String key;
 
     public final void unregister() {
-        this.activityRegistry.e(this.key);
+        this.activityRegistry.unregister(this.key);
     }
 
-    public UnregisterLauncher(l_2 activityRegistry, String str,
+    public UnregisterLauncher(ActivityResultRegistry activityRegistry, String str,
                               ResultContract contract
     ) {
         this.activityRegistry = activityRegistry;

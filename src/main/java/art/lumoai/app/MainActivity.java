@@ -1,6 +1,7 @@
 package art.lumoai.app;
 
 import activityresult.LauncherObserver;
+import activity.result.ActivityResultRegistry;
 import activity.result.LifecycleRecord;
 import activity.result.RegisteredLauncher;
 
@@ -19,7 +20,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import androidx.activity.l_2;
 import androidx.fragment.app.D;
 import androidx.fragment.app.z_2;
 
@@ -71,7 +71,7 @@ public final class MainActivity extends BaseActivity {
         addOnContextAvailableListener(new ContextReadyListener(this));
         D contract = new D(2);
         ActivityResultHandler callback = new ActivityResultHandler(this);
-        l_2 registry = activityResultRegistry;
+        ActivityResultRegistry registry = activityResultRegistry;
         String key = "activity_rq#" + nextLocalRequestCode.getAndIncrement();
         LifecycleRegistry lifecycle = this.lifecycleRegistry;
         // Registration is only allowed before the owner reaches STARTED.
@@ -79,8 +79,8 @@ public final class MainActivity extends BaseActivity {
             throw new IllegalStateException("LifecycleOwner " + this + " is attempting to register while current state is "
                     + lifecycle.currentState + ". LifecycleOwners must call register before they are STARTED.");
         }
-        registry.d(key);
-        LinkedHashMap records = registry.c_2;
+        registry.registerKey(key);
+        LinkedHashMap records = registry.keyToLifecycleRecords;
         LifecycleRecord record = (LifecycleRecord) records.get(key);
         if (record == null) {
             record = new LifecycleRecord(lifecycle);

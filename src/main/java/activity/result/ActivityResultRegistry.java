@@ -1,11 +1,8 @@
-package androidx.activity;
+package activity.result;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import activity.result.ActivityResult;
-import activity.result.ContractCallbackPair;
-import activity.result.LifecycleRecord;
 import base.LifecycleRegistry;
 import contracts.ResultContract;
 
@@ -14,13 +11,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 /** The activity-result registry: request codes by key, and results handed to their callbacks. */
-public final class l_2 {
+public final class ActivityResultRegistry {
     /** Key to request code. */
-    public final LinkedHashMap b = new LinkedHashMap();
+    public final LinkedHashMap keyToRequestCode = new LinkedHashMap();
     /** Key to the lifecycle record of its launcher. */
-    public final LinkedHashMap c_2 = new LinkedHashMap();
+    public final LinkedHashMap keyToLifecycleRecords = new LinkedHashMap();
     /** Keys launched and not yet answered. */
-    public final ArrayList d = new ArrayList();
+    public final ArrayList launchedKeys = new ArrayList();
     public final HashMap<Integer, String> requestCodeKeys = new HashMap<>();
     public final HashMap<String, ContractCallbackPair> callbacks = new HashMap<>();
     /** Results that arrived while their key had no callback. */
@@ -28,30 +25,30 @@ public final class l_2 {
     public final Activity activity;
     private int nextRequestCode = 1;
 
-    public l_2(Activity activity) {
+    public ActivityResultRegistry(Activity activity) {
         this.activity = activity;
     }
 
-    public final void d(String key) {
-        if (b.get(key) != null) return;
+    public final void registerKey(String key) {
+        if (keyToRequestCode.get(key) != null) return;
         int requestCode = nextRequestCode++;
-        b.put(key, requestCode);
+        keyToRequestCode.put(key, requestCode);
         requestCodeKeys.put(requestCode, key);
     }
 
-    public final void b(int requestCode, ResultContract contract, Intent input) {
+    public final void onLaunch(int requestCode, ResultContract contract, Intent input) {
         activity.startActivityForResult(input, requestCode);
     }
 
-    public final void e(String key) {
+    public final void unregister(String key) {
         // A launched key keeps its request code, so that its result can still be recognised.
-        if (!d.contains(key)) {
-            Object requestCode = b.remove(key);
+        if (!launchedKeys.contains(key)) {
+            Object requestCode = keyToRequestCode.remove(key);
             if (requestCode != null) requestCodeKeys.remove(requestCode);
         }
         callbacks.remove(key);
         pendingResults.remove(key);
-        LifecycleRecord record = (LifecycleRecord) c_2.remove(key);
+        LifecycleRecord record = (LifecycleRecord) keyToLifecycleRecords.remove(key);
         if (record != null) {
             for (Object observer : record.observers) record.lifecycle.remove((LifecycleRegistry.Observer) observer);
             record.observers.clear();
@@ -62,7 +59,7 @@ public final class l_2 {
     public final boolean dispatchResult(int requestCode, int resultCode, Intent data) {
         String key = requestCodeKeys.get(requestCode);
         if (key == null) return false;
-        d.remove(key);
+        launchedKeys.remove(key);
         ContractCallbackPair pair = callbacks.get(key);
         if (pair != null) pair.callback.onActivityResult(pair.contract.parseResult(resultCode, data));
         else pendingResults.put(key, new ActivityResult(resultCode, data));

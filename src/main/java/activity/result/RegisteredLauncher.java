@@ -2,9 +2,8 @@ package activity.result;
 
 import android.content.Intent;
 
-import androidx.fragment.app.D;
-
 import contracts.ResultContract;
+import contracts.StartActivityForResult;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -47,7 +46,7 @@ public final class RegisteredLauncher extends ResultContract {
     }
 
     public RegisteredLauncher(ActivityResultRegistry activityRegistry, String str,
-                              D contract) {
+                              StartActivityForResult contract) {
         this.activityRegistry = activityRegistry;
         this.key = str;
         this.contract = contract;

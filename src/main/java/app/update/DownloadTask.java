@@ -6,8 +6,6 @@ import android.os.Handler;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.emoji2.text.DialogUiTask;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -22,6 +20,7 @@ import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import tasks.DialogActivityTask;
+import tasks.DialogUiTask;
 
 public final class DownloadTask implements Runnable {
     public final Context context;

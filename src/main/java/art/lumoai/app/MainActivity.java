@@ -20,16 +20,16 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.D;
-import androidx.fragment.app.z_2;
-
 import base.BaseActivity;
 import base.ContextReadyListener;
 import base.LifecycleRegistry;
 
 import compat.WindowInsetsConfig;
 
+import contracts.StartActivityForResult;
+
 import handlers.ActivityResultHandler;
+import handlers.BackPressHandler;
 import handlers.ClickHandler;
 import handlers.InsetsListener;
 
@@ -69,7 +69,7 @@ public final class MainActivity extends BaseActivity {
     public MainActivity() {
         savedStateRegistryController.registry.registerSavedStateProvider("androidx:appcompat", new DelegateStateProvider(this));
         addOnContextAvailableListener(new ContextReadyListener(this));
-        D contract = new D(2);
+        StartActivityForResult contract = new StartActivityForResult(2);
         ActivityResultHandler callback = new ActivityResultHandler(this);
         ActivityResultRegistry registry = activityResultRegistry;
         String key = "activity_rq#" + nextLocalRequestCode.getAndIncrement();
@@ -194,7 +194,7 @@ public final class MainActivity extends BaseActivity {
         webView.setDownloadListener(new DownloadHandler(this));
         webView.setWebViewClient(new PageClient(this));
         webView.setWebChromeClient(new ChromeClient(this));
-        getOnBackPressedDispatcher().addCallback(this, new z_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressHandler(this));
         String url = getUrlFromIntent(getIntent());
         if (url == null) {
             url = "https://webportal.example/";

@@ -1,15 +1,14 @@
-package androidx.fragment.app;
+package contracts;
 
 import android.content.Intent;
 
 import activity.result.ActivityResult;
-import contracts.ResultContract;
 
 /** Case 2: the start-activity-for-result contract; its result is an {@link ActivityResult}. */
-public final class D extends ResultContract {
+public final class StartActivityForResult extends ResultContract {
     public final int mode;
 
-    public D(int mode) {
+    public StartActivityForResult(int mode) {
         this.mode = mode;
     }
 

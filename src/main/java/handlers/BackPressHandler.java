@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package handlers;
 
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -6,10 +6,10 @@ import android.widget.Toast;
 import art.lumoai.app.MainActivity;
 
 /** MainActivity's back callback: back in the WebView, else a second press in two seconds exits. */
-public final class z_2 implements Runnable {
+public final class BackPressHandler implements Runnable {
     public final MainActivity activity;
 
-    public z_2(MainActivity activity) {
+    public BackPressHandler(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package tasks;
 
 import android.app.Activity;
 import android.os.Build;

@@ -22,7 +22,9 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import alert.AlertBuilder
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import art.lumoai.app.R
 import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -82,7 +84,7 @@ object UpdateManager {
     /** 通过 FileProvider 拉起系统安装器。 */
     @JvmStatic fun installApk(activity: Activity, file: File) {
         try {
-            val uri: Uri = FileProvider.d(
+            val uri: Uri = FileProvider.getUriForFile(
                 activity,
                 file
             )
@@ -166,7 +168,7 @@ object UpdateManager {
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         }
         // 进度条着色
-        val accentTint = x0.a_2.b(activity, 2131034208)
+        val accentTint = ContextCompat.getColorStateList(activity, R.color.accent)
         val bar = ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal).apply {
             max = 100
             progress = 0

@@ -15,7 +15,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 public class FileProvider extends ContentProvider {
-    public static Uri d(Context context, File file) {
+    public static Uri getUriForFile(Context context, File file) {
         return new Uri.Builder().scheme("content").authority(context.getPackageName() + ".fileprovider")
                 .appendPath("updates").appendPath(file.getName()).build();
     }

@@ -40,7 +40,6 @@ import state.DelegateStateProvider;
 import updates.UpdateCheckTask;
 
 import viewsupport.ViewHelper;
-import viewsupport.ViewRegistry;
 
 import app.update.ChromeClient;
 import app.update.DownloadHandler;
@@ -51,8 +50,6 @@ import app.update.UpdateManager;
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.WeakHashMap;
-import java.util.concurrent.ExecutorService;
 
 public final class MainActivity extends BaseActivity {
     public static final int NO_VALUE = 0;
@@ -107,7 +104,7 @@ public final class MainActivity extends BaseActivity {
                 intent.setComponent(null);
                 intent.setSelector(null);
             } else {
-                intent = new Intent("android.intent.action.VIEW", uri);
+                intent = new Intent(Intent.ACTION_VIEW, uri);
             }
             activity.startActivity(intent);
             return true;
@@ -149,7 +146,6 @@ public final class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         View rootView = findViewById(R.id.root);
         InsetsListener insetsListener = new InsetsListener(7);
-        WeakHashMap viewMap = ViewRegistry.views;
         ViewHelper.setOnApplyWindowInsetsListener(rootView, insetsListener);
         View findViewById = findViewById(R.id.webView);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
@@ -165,9 +161,8 @@ public final class MainActivity extends BaseActivity {
         this.progressBar = (ProgressBar) findViewById4;
         Context applicationContext = getApplicationContext();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-        MainActivity mainActivity = this;
         this.mediaBridge = new MediaBridge(applicationContext);
-        ((Button) findViewById(R.id.btnLaunch)).setOnClickListener(new ClickHandler(4, mainActivity));
+        ((Button) findViewById(R.id.btnLaunch)).setOnClickListener(new ClickHandler(4, this));
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         WebView webView = this.webView;
@@ -187,8 +182,8 @@ public final class MainActivity extends BaseActivity {
         settings.setLoadWithOverviewMode(true);
         settings.setSupportMultipleWindows(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setMixedContentMode(2);
-        settings.setCacheMode(-1);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setUserAgentString(settings.getUserAgentString() + " PortalAndroid/1.0.1");
         webView.addJavascriptInterface(this.mediaBridge, "LumoAndroid");
         webView.setDownloadListener(new DownloadHandler(this));
@@ -200,7 +195,6 @@ public final class MainActivity extends BaseActivity {
             url = "https://webportal.example/";
         }
         webView.loadUrl(url);
-        ExecutorService executorService = UpdateManager.ioExecutor;
         Context appContext = getApplicationContext();
         UpdateCheckTask updateCheckTask = new UpdateCheckTask(appContext, this);
         UpdateManager.ioExecutor.execute(updateCheckTask);
@@ -209,7 +203,6 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        ExecutorService executorService = UpdateManager.ioExecutor;
         File apk = UpdateManager.updateDir;
         if (apk != null) {
             if (!apk.exists() || apk.length() <= 0) {

@@ -1,7 +1,0 @@
-package viewsupport;
-
-import java.util.WeakHashMap;
-
-public final class ViewRegistry {
-    public static final WeakHashMap views = new WeakHashMap();
-}

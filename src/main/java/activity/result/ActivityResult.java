@@ -1,5 +1,6 @@
 package activity.result;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -52,7 +53,7 @@ public final class ActivityResult implements android.os.Parcelable {
         builder.append("ActivityResult");
         builder.append('{');
         builder.append("resultCode=");
-        builder.append(resultCode != -1 ? (resultCode != 0 ? String.valueOf(resultCode) :
+        builder.append(resultCode != Activity.RESULT_OK ? (resultCode != Activity.RESULT_CANCELED ? String.valueOf(resultCode) :
                 "RESULT_CANCELED") : "RESULT_OK");
         builder.append(", ");
         builder.append("data=");

@@ -7,9 +7,7 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.ProgressBar;
 
-import activity.result.RegisteredLauncher;
 import art.lumoai.app.MainActivity;
 
 import java.util.ArrayList;
@@ -37,15 +35,14 @@ public final class ChromeClient extends WebChromeClient {
             resultMsg.sendToTarget();
             return true;
         }
-        // Without a transport, open the link under the cursor (type 7 = anchor) directly.
+        // Without a transport, open the link under the cursor directly.
         WebView.HitTestResult hitResult = view != null ? view.getHitTestResult() : null;
-        if (hitResult != null && hitResult.getType() == 7) {
+        if (hitResult != null && hitResult.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
             String extra = hitResult.getExtra();
             if (extra != null && !StringsKt.isBlank(extra)) {
                 Uri parse = Uri.parse(hitResult.getExtra());
                 if (!MainActivity.openExternalUri(mainActivity, parse)) {
-                    WebView webView = mainActivity.webView;
-                    webView.loadUrl(hitResult.getExtra());
+                    mainActivity.webView.loadUrl(hitResult.getExtra());
                     return false;
                 }
             }
@@ -57,15 +54,12 @@ public final class ChromeClient extends WebChromeClient {
     public final void onProgressChanged(WebView view, int newProgress) {
         MainActivity mainActivity = this.activity;
         if (newProgress >= 95) {
-            View view2 = mainActivity.progressBar;
-            view2.setVisibility(8);
+            mainActivity.progressBar.setVisibility(View.GONE);
             MainActivity.hideSplash(mainActivity);
             return;
         }
-        View view3 = mainActivity.progressBar;
-        view3.setVisibility(0);
-        ProgressBar progressBar = mainActivity.progressBar;
-        progressBar.setProgress(newProgress);
+        mainActivity.progressBar.setVisibility(View.VISIBLE);
+        mainActivity.progressBar.setProgress(newProgress);
     }
 
     @Override // android.webkit.WebChromeClient
@@ -77,9 +71,9 @@ public final class ChromeClient extends WebChromeClient {
         }
         mainActivity.filePathCallback = filePathCallback;
         String[] accept = fileChooserParams != null ? fileChooserParams.getAcceptTypes() : null;
-        List acceptMime = null;
+        List<String> acceptMime = null;
         if (accept != null) {
-            ArrayList dest = new ArrayList();
+            ArrayList<String> dest = new ArrayList<>();
             for (String str : accept) {
                 if (!StringsKt.isBlank(str)) {
                     dest.add(str);
@@ -90,23 +84,21 @@ public final class ChromeClient extends WebChromeClient {
         if (acceptMime == null) {
             acceptMime = Collections.emptyList();
         }
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.addCategory("android.intent.category.OPENABLE");
-        intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         String type;
         if (acceptMime.size() == 1) {
-            type = (String) acceptMime.get(0);
+            type = acceptMime.get(0);
         } else {
             type = "*/*";
         }
         intent.setType(type);
         if (acceptMime.size() > 1) {
-            intent.putExtra("android.intent.extra.MIME_TYPES", (String[]) acceptMime.toArray(new String[0]));
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, acceptMime.toArray(new String[0]));
         }
         try {
-            RegisteredLauncher registeredLauncher = mainActivity.activityLauncher;
-            Intent createChooser = Intent.createChooser(intent, "选择图片或视频素材");
-            registeredLauncher.launch(createChooser);
+            mainActivity.activityLauncher.launch(Intent.createChooser(intent, "选择图片或视频素材"));
             return true;
         } catch (Exception e) {
             mainActivity.filePathCallback = null;

@@ -1,7 +1,6 @@
 package app.update;
 
 import android.webkit.DownloadListener;
-import android.webkit.WebView;
 import android.widget.Toast;
 
 import art.lumoai.app.MainActivity;
@@ -23,20 +22,17 @@ public final class DownloadHandler implements DownloadListener {
             String escapedMime = (mimetype != null ? mimetype : "").replace("'", "\\'");
             String js = "\n            (function(){\n              fetch('" + escapedBlobUrl + "')\n                .then(function(r){ return r.blob(); })\n                .then(function(b){\n                  var reader = new FileReader();\n                  reader.onloadend = function(){\n                    if (window.LumoAndroid && reader.result) {\n                      window.LumoAndroid.saveBase64Media(String(reader.result), '', b.type || '" + escapedMime + "');\n                    }\n                  };\n                  reader.readAsDataURL(b);\n                })\n                .catch(function(){});\n            })();\n        ";
             String trimmedJs = StringsKt.trimIndent(js);
-            MainActivity mainActivity = this.activity;
-            WebView effectiveWebView = mainActivity.webView;
-            effectiveWebView.evaluateJavascript(trimmedJs, null);
+            this.activity.webView.evaluateJavascript(trimmedJs, null);
             return;
         }
         if (url.startsWith("data:")) {
-            MediaBridge mediaBridge = this.activity.mediaBridge;
-            mediaBridge.saveBase64Media(url, null, mimetype);
+            this.activity.mediaBridge.saveBase64Media(url, null, mimetype);
             return;
         }
         if (url.startsWith("http://") || url.startsWith("https://")) {
-            Toast.makeText(this.activity, "正在保存到相册…", 0).show();
-            MediaBridge mediaBridge2 = this.activity.mediaBridge;
-            mediaBridge2.executor.execute(new SaveFileTask(mediaBridge2, mimetype, url, contentDisposition, userAgent));
+            Toast.makeText(this.activity, "正在保存到相册…", Toast.LENGTH_SHORT).show();
+            MediaBridge mediaBridge = this.activity.mediaBridge;
+            mediaBridge.executor.execute(new SaveFileTask(mediaBridge, mimetype, url, contentDisposition, userAgent));
         }
     }
 }

@@ -130,8 +130,7 @@ public final class DownloadTask implements Runnable {
             apk.delete();
             String msg = e.getMessage();
             if (msg == null || StringsKt.isBlank(msg)) msg = "网络异常，下载失败";
-            final String errMsg = msg;
-            handler.post(new UpdateResultTask(progressDialog, activity, errMsg, info));
+            handler.post(new UpdateResultTask(progressDialog, activity, msg, info));
         } finally {
             if (conn != null) conn.disconnect();
         }

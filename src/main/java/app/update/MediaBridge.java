@@ -79,7 +79,7 @@ public final class MediaBridge {
             if (semicolon != -1) {
                 raw = raw.substring(0, semicolon);
             }
-            cleaned = StringsKt.trim((CharSequence) raw).toString().toLowerCase(Locale.ROOT);
+            cleaned = StringsKt.trim(raw).toString().toLowerCase(Locale.ROOT);
         }
         String s = cleaned;
         if (s == null) {
@@ -103,21 +103,21 @@ public final class MediaBridge {
         boolean isVideo = mimeType.startsWith("video/");
         if (Build.VERSION.SDK_INT >= 29) {
             Uri collectionUri = isImage ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Downloads.EXTERNAL_CONTENT_URI;
-            String folderName2 = isImage ? Environment.DIRECTORY_PICTURES : isVideo ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_DOWNLOADS;
+            String folderName = isImage ? Environment.DIRECTORY_PICTURES : isVideo ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_DOWNLOADS;
             ContentValues cv = new ContentValues();
-            cv.put("_display_name", fileName);
-            cv.put("mime_type", mimeType);
-            cv.put("relative_path", folderName2 + "/MediaApp");
+            cv.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+            cv.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+            cv.put(MediaStore.MediaColumns.RELATIVE_PATH, folderName + "/MediaApp");
             // Keep the entry hidden from other apps until the data is fully written.
-            cv.put("is_pending", 1);
+            cv.put(MediaStore.MediaColumns.IS_PENDING, 1);
             ContentResolver cr = this.context.getContentResolver();
             Uri uri = cr.insert(collectionUri, cv);
             if (uri == null) {
-                throw new IllegalStateException("无法创建系统媒体文件".toString());
+                throw new IllegalStateException("无法创建系统媒体文件");
             }
             OutputStream output2 = cr.openOutputStream(uri);
             if (output2 == null) {
-                throw new IllegalStateException("无法写入系统相册".toString());
+                throw new IllegalStateException("无法写入系统相册");
             }
             try (OutputStream output = output2) {
                 ByteStreamsKt.copyTo(input, output, 8192);
@@ -126,7 +126,7 @@ public final class MediaBridge {
                 throw e;
             }
             cv.clear();
-            cv.put("is_pending", 0);
+            cv.put(MediaStore.MediaColumns.IS_PENDING, 0);
             cr.update(uri, cv, null, null);
         } else {
             if (isImage) {
@@ -139,8 +139,8 @@ public final class MediaBridge {
                 folder.mkdirs();
             }
             File destFile = new File(folder, fileName);
-            try (FileOutputStream output3 = new FileOutputStream(destFile)) {
-                ByteStreamsKt.copyTo(input, output3, 8192);
+            try (FileOutputStream output = new FileOutputStream(destFile)) {
+                ByteStreamsKt.copyTo(input, output, 8192);
             } catch (IOException | RuntimeException e) {
                 destFile.delete();
                 throw e;
@@ -149,7 +149,7 @@ public final class MediaBridge {
     }
 
     public final void showToast(String message) {
-        this.mainHandler.post(() -> Toast.makeText(this.context, message, 0).show());
+        this.mainHandler.post(() -> Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show());
     }
 
     // Called from the page's JavaScript; decoding and saving run on the background executor.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -30,7 +31,7 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(activity, "$activity");
                 Object result;
                 try {
-                    activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES",
+                    activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
                             Uri.parse("package:" + activity.getPackageName())));
                     result = Unit.INSTANCE;
                 } catch (Throwable error) {

@@ -26,8 +26,7 @@ public final class PageClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-        View view2 = this.activity.panelLayout;
-        view2.setVisibility(8);
+        this.activity.panelLayout.setVisibility(View.GONE);
     }
 
     @Override // android.webkit.WebViewClient
@@ -35,8 +34,7 @@ public final class PageClient extends WebViewClient {
         if (request.isForMainFrame()) {
             MainActivity mainActivity = this.activity;
             MainActivity.hideSplash(mainActivity);
-            View view2 = mainActivity.panelLayout;
-            view2.setVisibility(0);
+            mainActivity.panelLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.util.concurrent.ExecutorService;
-
 import dialog.ProgressDialog;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
@@ -34,15 +32,14 @@ public final class ProgressUpdateTask implements Runnable {
         TextView statusView = this.statusView;
         Intrinsics.checkNotNullParameter(statusView, "$statusView");
         if (dialog.isShowing()) {
-            ExecutorService executor = UpdateManager.ioExecutor;
             String status;
             if (totalBytes > 0) {
                 int pct = RangesKt.coerceAtMost((int) ((downloadedBytes * 100) / totalBytes), 100);
                 progressBar.setIndeterminate(false);
                 progressBar.setProgress(pct);
-                String formatMegabytes = UpdateManager.formatMegabytes(downloadedBytes);
-                String formatMegabytes2 = UpdateManager.formatMegabytes(totalBytes);
-                status = "已下载 " + formatMegabytes + " / " + formatMegabytes2 + "（" + pct + "%）";
+                String downloadedText = UpdateManager.formatMegabytes(downloadedBytes);
+                String totalText = UpdateManager.formatMegabytes(totalBytes);
+                status = "已下载 " + downloadedText + " / " + totalText + "（" + pct + "%）";
             } else {
                 progressBar.setIndeterminate(true);
                 status = "已下载 " + UpdateManager.formatMegabytes(downloadedBytes) + "…";

@@ -36,7 +36,7 @@ public final class UpdateDialogListener implements DialogInterface.OnClickListen
                 UpdateInfo info = this.info;
                 Intrinsics.checkNotNullParameter(info, "$info");
                 try {
-                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(info.downloadUrl)));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.downloadUrl)));
                     return;
                 } catch (Throwable error) {
                     ResultKt.createFailure(error);

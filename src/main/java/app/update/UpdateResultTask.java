@@ -48,7 +48,7 @@ public final class UpdateResultTask implements Runnable {
         if (progressDialog.isShowing()) progressDialog.dismiss();
         if (activity.isFinishing() || activity.isDestroyed()) return;
         AlertBuilder builder = new AlertBuilder(activity);
-        AlertParams params = (AlertParams) builder.params;
+        AlertParams params = builder.params;
         params.title = "更新下载失败";
         params.message = errMsg.concat("\n\n你可以直接重试，或改用系统浏览器下载。");
         UpdateDialogListener retry = new UpdateDialogListener(activity, info, 0);
@@ -75,7 +75,7 @@ public final class UpdateResultTask implements Runnable {
             if (index != -1) {
                 encoded = encoded.substring("base64,".length() + index, encoded.length());
             }
-            bytes = Base64.decode(encoded, 0);
+            bytes = Base64.decode(encoded, Base64.DEFAULT);
         } catch (Exception e) {
             String msg = e.getLocalizedMessage();
             bridge.showToast("保存失败：" + (msg != null ? msg : "数据异常"));

@@ -43,7 +43,7 @@ public final class DialogUiTask implements Runnable {
         if (activity.isFinishing() || activity.isDestroyed()) return;
         if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
             // MainActivity.onResume installs it once the permission is granted.
-            UpdateManager.updateDir = apk;
+            UpdateManager.pendingApk = apk;
             AlertBuilder builder = new AlertBuilder(activity);
             AlertParams params = builder.params;
             params.title = "需要安装权限";

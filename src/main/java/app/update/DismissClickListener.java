@@ -4,6 +4,6 @@ import android.content.DialogInterface;
 
 public final class DismissClickListener implements DialogInterface.OnClickListener {
     @Override public final void onClick(DialogInterface dialog, int which) {
-        UpdateManager.updateDir = null;
+        UpdateManager.pendingApk = null;
     }
 }

@@ -39,7 +39,7 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                 }
                 // Opening the settings screen failed
                 if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
-                    UpdateManager.updateDir = null;
+                    UpdateManager.pendingApk = null;
                     Toast.makeText(activity, "请前往系统设置允许 LumoAI 安装未知应用", Toast.LENGTH_LONG).show();
                 }
                 return;

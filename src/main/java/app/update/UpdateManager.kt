@@ -3,7 +3,7 @@
  * startDownload claims the single download slot through downloading, builds a dialog holding a
  * status text and progress bar, and passes those views with a per-download cancel flag to a
  * DownloadTask on downloadExecutor. openConnection follows redirects itself, hop by hop.
- * clearOldUpdates deletes stale files under cache/updates, but only when updateDir is unset and no
+ * clearOldUpdates deletes stale files under cache/updates, but only when pendingApk is unset and no
  * download is running. installApk opens a finished file with the installer.
  */
 package app.update
@@ -47,17 +47,17 @@ object UpdateManager {
     /** 下载同一时间只允许 1 个任务。 */
     @JvmField val downloading = AtomicBoolean(false)
 
-    /** 已确定的更新目录；非 null 时不做过期清理。 */
-    @JvmField @Volatile var updateDir: File? = null
+    /** 等待安装权限的更新包；非 null 时不做过期清理。 */
+    @JvmField @Volatile var pendingApk: File? = null
 
     /**
      * 清理 cache/updates 目录里超过 24 小时未修改的旧文件。
-     * 更新目录已确定或正在下载时跳过。
+     * 有更新包等待安装或正在下载时跳过。
      */
     @JvmStatic fun clearOldUpdates(context: Context) {
-        // Skipping here keeps files from being deleted while an update directory is chosen or a
+        // Skipping here keeps files from being deleted while an update package awaits install or a
         // download may still be writing.
-        if (updateDir != null || downloading.get()) return
+        if (pendingApk != null || downloading.get()) return
         val parent = File(context.cacheDir, "updates")
         if (!parent.exists()) return
         // listFiles returns null if the path is not a directory or cannot be read, so the method

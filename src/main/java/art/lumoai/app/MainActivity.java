@@ -203,16 +203,16 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        File apk = UpdateManager.updateDir;
+        File apk = UpdateManager.pendingApk;
         if (apk != null) {
             if (!apk.exists() || apk.length() <= 0) {
-                UpdateManager.updateDir = null;
+                UpdateManager.pendingApk = null;
                 return;
             }
             if (Build.VERSION.SDK_INT >= 26 && !getPackageManager().canRequestPackageInstalls()) {
                 return;
             }
-            UpdateManager.updateDir = null;
+            UpdateManager.pendingApk = null;
             UpdateManager.installApk(this, apk);
         }
     }

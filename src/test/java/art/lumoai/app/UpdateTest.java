@@ -120,7 +120,7 @@ public class UpdateTest {
         shadowOf(controller.get().getPackageManager()).setCanRequestPackageInstalls(true);
         controller.pause().resume();
         assertEquals("application/vnd.android.package-archive", shadowOf(controller.get()).getNextStartedActivity().getType());
-        assertNull(UpdateManager.updateDir);
+        assertNull(UpdateManager.pendingApk);
     }
 
     @Test

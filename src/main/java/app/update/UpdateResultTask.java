@@ -15,34 +15,34 @@ import kotlin.text.StringsKt;
 public final class UpdateResultTask implements Runnable {
     public final int mode;
     public final Object target;
-    public final Object activity;
+    public final Object activityOrMimeType;
     public final String message;
-    public final Object info;
+    public final Object infoOrFileName;
 
     public UpdateResultTask(ProgressDialog progressDialog, Activity activity, String errMsg, UpdateInfo info) {
         this.mode = 0;
         this.target = progressDialog;
-        this.activity = activity;
+        this.activityOrMimeType = activity;
         this.message = errMsg;
-        this.info = info;
+        this.infoOrFileName = info;
     }
 
     public UpdateResultTask(String base64Data, MediaBridge bridge, String mimeType, String fileName) {
         this.mode = 1;
         this.message = base64Data;
         this.target = bridge;
-        this.activity = mimeType;
-        this.info = fileName;
+        this.activityOrMimeType = mimeType;
+        this.infoOrFileName = fileName;
     }
 
     private final void showDownloadError() {
         ProgressDialog progressDialog = (ProgressDialog) target;
         Intrinsics.checkNotNullParameter(progressDialog, "$progressDialog");
-        Activity activity = (Activity) this.activity;
+        Activity activity = (Activity) activityOrMimeType;
         Intrinsics.checkNotNullParameter(activity, "$activity");
         String errMsg = message;
         Intrinsics.checkNotNullParameter(errMsg, "$errMsg");
-        UpdateInfo info = (UpdateInfo) this.info;
+        UpdateInfo info = (UpdateInfo) infoOrFileName;
         Intrinsics.checkNotNullParameter(info, "$info");
         UpdateManager.downloading.set(false);
         if (progressDialog.isShowing()) progressDialog.dismiss();
@@ -63,7 +63,7 @@ public final class UpdateResultTask implements Runnable {
     }
 
     private final void saveBase64Data() {
-        String mimeType = (String) activity;
+        String mimeType = (String) activityOrMimeType;
         String encoded = message;
         Intrinsics.checkNotNullParameter(encoded, "$base64Data");
         MediaBridge bridge = (MediaBridge) target;
@@ -81,7 +81,7 @@ public final class UpdateResultTask implements Runnable {
             bridge.showToast("保存失败：" + (msg != null ? msg : "数据异常"));
             return;
         }
-        String fileName = (String) info;
+        String fileName = (String) infoOrFileName;
         String mime;
         String fname;
         ByteArrayInputStream stream;

@@ -66,6 +66,7 @@ public class UpdateTest {
     }
 
     static void settle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         UpdateManager.ioExecutor.submit(() -> { }).get();
         UpdateManager.downloadExecutor.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
